@@ -263,7 +263,7 @@ class PreferenceActivity : AppCompatActivity() {
             val consentInformation = activity.consentInformation
             if (consentInformation.canRequestAds()) activity.loadInterstitial()
             // Uses the flag taken before the update, and needs preferenceFragment set in onCreate.
-            if (activity.consentRequired) activity.preferenceFragment!!.removeEuConsentPreference()
+            if (activity.consentRequired) activity.preferenceFragment!!.addEuConsentPreference()
         }
 
         private fun onConsentUpdateFailure(activity: PreferenceActivity, formError: FormError) {

@@ -1,4 +1,4 @@
-package app.settings
+package com.eldetra.apps.policelights
 
 import android.content.Intent
 import android.os.Bundle
@@ -7,7 +7,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import com.eldetra.apps.policelights.PreferenceActivity
 
-class SettingsFragment : PreferenceFragmentCompat() {
+class PreferenceActivityFragment : PreferenceFragmentCompat() {
 
   private var consentPreference: Preference? = null
   private var intent: Intent? = null
@@ -31,14 +31,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
     // it, and addEuConsentPreference re-adds this same object.
     consentPreference = findPreference("eu_consent")
     removeEuConsentPreference()
-    (activity as PreferenceActivity).setUpConsent()
+    (activity as PreferenceActivity).requestConsent()
   }
 
   override fun onPreferenceTreeClick(preference: Preference): Boolean {
     when (preference.key) {
       "about" -> AboutDialogs.show(requireContext())
 
-      "eu_consent" -> (activity as PreferenceActivity).showConsentForm()
+      "eu_consent" -> (activity as PreferenceActivity).requestConsentForm()
     }
     // Returning the superclass result keeps default handling, such as fragment navigation, for
     // every key.
