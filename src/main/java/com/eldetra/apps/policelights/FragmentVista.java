@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * Main screen fragment: keeps the chosen light mode, colors, siren and frequency, and starts Luces
  * with them as extras.
  */
-public class FragmentVista extends b.h.a.g {
+public class FragmentVista extends Fragment {
 
     /**
      * At most one of the four siren flags is true at a time; sirenNumber holds its index 1..4, or
@@ -60,28 +62,28 @@ public class FragmentVista extends b.h.a.g {
     boolean splitLights = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_vista, container, false);
     }
 
     /**
      * Flips between portrait and landscape and saves the new requested orientation under
-     * "orientacion" so L() can reapply it.
+     * "orientacion" so onResume() can reapply it.
      */
     public void toggleOrientation() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(d());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
 
         // Configuration value 1 is portrait; it requests 0, landscape.
-        if (t().getConfiguration().orientation == 1) {
-            d().setRequestedOrientation(0);
+        if (getResources().getConfiguration().orientation == 1) {
+            getActivity().setRequestedOrientation(0);
             editor.putInt("orientacion", 0);
         }
 
         // Read again after the first branch, but setRequestedOrientation does not change the
         // configuration right away, so only one branch runs.
-        if (t().getConfiguration().orientation == 2) {
-            d().setRequestedOrientation(1);
+        if (getResources().getConfiguration().orientation == 2) {
+            getActivity().setRequestedOrientation(1);
             editor.putInt("orientacion", 1);
         }
 
@@ -93,11 +95,11 @@ public class FragmentVista extends b.h.a.g {
      * landscape 2 gives 0; any other value returns the field unchanged.
      */
     public int getOrientation() {
-        if (t().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == 1) {
             this.orientation = 1;
         }
 
-        if (t().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == 2) {
             this.orientation = 0;
         }
 
@@ -105,28 +107,39 @@ public class FragmentVista extends b.h.a.g {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The views are looked up here, so this must run after the fragment view has been
         // inflated.
-        this.frequencySeekBar1 = (SeekBar)this.y().findViewById(R.id.sbFrecuencias1);
-        this.frequencySeekBar2 = (SeekBar)this.y().findViewById(R.id.sbFrecuencias2);
-        this.interruptorButton = (ImageButton)this.y().findViewById(R.id.btInterruptor);
-        this.policeButton = (ImageButton)this.y().findViewById(R.id.bt1Police);
-        this.rescueButton = (ImageButton)this.y().findViewById(R.id.bt2Rescue);
-        this.siren1Button = (ImageButton)this.y().findViewById(R.id.bt3Siren);
-        this.siren2Button = (ImageButton)this.y().findViewById(R.id.bt4Siren);
-        this.siren3Button = (ImageButton)this.y().findViewById(R.id.bt5Siren);
-        this.siren4Button = (ImageButton)this.y().findViewById(R.id.bt6Siren);
-        this.rotateButton = (ImageButton)this.y().findViewById(R.id.bt7Rotar);
-        this.menuButton = (ImageButton)this.y().findViewById(R.id.bt8Menu);
+        this.frequencySeekBar1 = (SeekBar)this.getView().findViewById(R.id.sbFrecuencias1);
+        this.frequencySeekBar2 = (SeekBar)this.getView().findViewById(R.id.sbFrecuencias2);
+        this.interruptorButton = (ImageButton)this.getView().findViewById(R.id.btInterruptor);
+        this.policeButton = (ImageButton)this.getView().findViewById(R.id.bt1Police);
+        this.rescueButton = (ImageButton)this.getView().findViewById(R.id.bt2Rescue);
+        this.siren1Button = (ImageButton)this.getView().findViewById(R.id.bt3Siren);
+        this.siren2Button = (ImageButton)this.getView().findViewById(R.id.bt4Siren);
+        this.siren3Button = (ImageButton)this.getView().findViewById(R.id.bt5Siren);
+        this.siren4Button = (ImageButton)this.getView().findViewById(R.id.bt6Siren);
+        this.rotateButton = (ImageButton)this.getView().findViewById(R.id.bt7Rotar);
+        this.menuButton = (ImageButton)this.getView().findViewById(R.id.bt8Menu);
 
         // The first bar only shows the value; the second one is the bar the user drags.
         this.frequencySeekBar1.setEnabled(false);
         this.frequencySeekBar2.setOnSeekBarChangeListener(new FrequencySeekBarListener(this));
 
         this.interruptorButton.setOnClickListener(new InterruptorClickListener(this));
+
+        // The police, rescue, siren, rotate and menu buttons all go to handleClick.
+        View.OnClickListener buttonClickListener = new ButtonClickListener(this);
+        this.policeButton.setOnClickListener(buttonClickListener);
+        this.rescueButton.setOnClickListener(buttonClickListener);
+        this.siren1Button.setOnClickListener(buttonClickListener);
+        this.siren2Button.setOnClickListener(buttonClickListener);
+        this.siren3Button.setOnClickListener(buttonClickListener);
+        this.siren4Button.setOnClickListener(buttonClickListener);
+        this.rotateButton.setOnClickListener(buttonClickListener);
+        this.menuButton.setOnClickListener(buttonClickListener);
     }
 
     /**
@@ -286,16 +299,16 @@ public class FragmentVista extends b.h.a.g {
                 this.toggleOrientation();
                 break;
             case R.id.bt8Menu:
-                ((MainActivity) d()).mostrarMenu(v);
+                ((MainActivity) getActivity()).mostrarMenu(v);
         }
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(d());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         this.frequency = prefs.getInt("frecuencia", 0);
         // The default 1 selects police; any other stored value falls through to rescue below.
         this.lightMode = prefs.getInt("luz", 1);
@@ -306,7 +319,7 @@ public class FragmentVista extends b.h.a.g {
         this.lightStyle = prefs.getString("lpLuces", "americano");
         this.orientation = prefs.getInt("orientacion", -1);
         if(this.orientation != -1) {
-            d().setRequestedOrientation(this.orientation);
+            getActivity().setRequestedOrientation(this.orientation);
         }
 
         // Progress is the frequency times 12, e.g. frequency 3 gives progress 36.
@@ -367,25 +380,25 @@ public class FragmentVista extends b.h.a.g {
         // European style uses white (color code 4) as second color for frequencies 7 and 8
         if (this.lightStyle.equals("europeo")) {
             // This overwrites color2 for the rest of the session until the police or rescue choice
-            // or L() sets it again.
+            // or onResume() sets it again.
             if (this.frequency == 7 || this.frequency == 8) {
                 this.color2 = 4;
             }
         }
 
-        Intent intent = new Intent(d(), Luces.class);
+        Intent intent = new Intent(getActivity(), Luces.class);
         intent.putExtra("frecuencia", frequency);
         intent.putExtra("nColor1", this.color1);
         intent.putExtra("nColor2", this.color2);
         intent.putExtra("nSirena", this.sirenNumber);
         intent.putExtra("dividir", splitLights);
-        a(intent);
+        startActivity(intent);
     }
 
     final void playClick() {
         // A new player is created for each click; ClickCompletionListener handles it after
         // playback.
-        this.clickPlayer = MediaPlayer.create(d(), R.raw.click);
+        this.clickPlayer = MediaPlayer.create(getActivity(), R.raw.click);
         this.clickPlayer.setOnCompletionListener(new ClickCompletionListener(this));
         this.clickPlayer.start();
     }

@@ -130,16 +130,16 @@ public class PrefActivity extends PreferenceActivity
 
         LayoutInflater inflater = getLayoutInflater();
         View rootview = inflater.inflate(R.layout.eu_consent, null);
-        builder.b(rootview);
+        builder.setView(rootview);
         // The dialog cannot be cancelled with back or by tapping outside it, so it can only be
         // closed with the Yes or No buttons or, when opened from settings, the close button.
-        builder.a(false);
+        builder.setCancelable(false);
         if(isVisibleFromPreferences)
         {
             // A null listener means the close button only dismisses the dialog.
-            builder.a(R.string.dialog_close, null);
+            builder.setPositiveButton(R.string.dialog_close, null);
         }
-        consentDialog = builder.a();
+        consentDialog = builder.create();
         consentDialog.show();
 
         // The buttons are looked up after show(), which is safe because rootview was inflated
@@ -161,9 +161,9 @@ public class PrefActivity extends PreferenceActivity
 
         LayoutInflater inflater = getLayoutInflater();
         View rootView = inflater.inflate(R.layout.eu_privacy, null);
-        builder.b(rootView);
+        builder.setView(rootView);
         // Unlike the consent dialog, this one can be cancelled.
-        builder.a(true);
+        builder.setCancelable(true);
         LinearLayout privacyFields = rootView.findViewById(R.id.ll_eu_privacy);
 
         LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(
@@ -235,7 +235,7 @@ public class PrefActivity extends PreferenceActivity
         privacyFields.addView(cancelPrivacy, extraLayoutParams);
         cancelPrivacy.setOnClickListener(new OkDismissListener(PrefActivity.this));
 
-        privacyDialog = builder.a();
+        privacyDialog = builder.create();
         privacyDialog.show();
     }
 
@@ -257,7 +257,7 @@ public class PrefActivity extends PreferenceActivity
         otrosCategory.addPreference(consentPreference);
     }
 
-    private void saveConsentStatus(String consentStatus)
+    void saveConsentStatus(String consentStatus)
     {
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefEditor = sharedPreference.edit();
