@@ -2,6 +2,8 @@ package com.eldetra.apps.policelights;
 
 import android.content.Context;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -18,6 +20,7 @@ final class ConsentChecker {
             "IS", "LI", "NO", "GB", "CH"));
 
     static boolean isConsentRequired(Context context) {
-        return CONSENT_AREA.contains(context.getResources().getConfiguration().getLocales().get(0).getCountry());
+        return CONSENT_AREA.contains(
+                ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0).getCountry());
     }
 }

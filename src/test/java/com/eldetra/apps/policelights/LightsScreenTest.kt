@@ -1,6 +1,7 @@
 package com.eldetra.apps.policelights
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.media.SoundPool
 import android.os.Looper
@@ -94,8 +95,10 @@ class LightsScreenTest {
     }
 
     @Test
-    fun theWindowStaysOnAtTheChosenBrightness() {
-        val bright = lights().get().window.attributes
+    fun theWindowStaysOnAtTheChosenBrightnessAndOrientation() {
+        val landscape = lights("orientationScreen" to 1).get()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, landscape.requestedOrientation)
+        val bright = landscape.window.attributes
         assertEquals(1f, bright.screenBrightness)
         assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, bright.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, lights(bright = false).get().window.attributes.screenBrightness)
