@@ -335,6 +335,7 @@ public class FragmentVista extends Fragment {
 
         if (this.lightMode == 1) {
             policeButton.setSelected(true);
+            rescueButton.setSelected(false);
             this.color1 = 1;
             if (this.lightStyle.equals("europeo")) {
                 this.color2 = 5;
@@ -350,9 +351,18 @@ public class FragmentVista extends Fragment {
 
             this.color2 = 2;
             rescueButton.setSelected(true);
+            policeButton.setSelected(false);
         }
 
-        // Only the flag for the saved siren is set; the other flags keep their previous values.
+        // Every siren is cleared first, so only the saved one shows as chosen.
+        this.siren1Selected = false;
+        this.siren2Selected = false;
+        this.siren3Selected = false;
+        this.siren4Selected = false;
+        this.siren1Button.setImageResource(R.drawable.custom_boton3);
+        this.siren2Button.setImageResource(R.drawable.custom_boton4);
+        this.siren3Button.setImageResource(R.drawable.custom_boton5);
+        this.siren4Button.setImageResource(R.drawable.custom_boton6);
         switch (this.sirenNumber) {
             case 1:
                 this.siren1Button.setImageResource(R.drawable.custom_boton3_selected);

@@ -12,9 +12,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentVistaTest {
+    private lateinit var host: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -22,7 +24,8 @@ class FragmentVistaTest {
 
     /** Attaches the older main fragment to MainActivity, its host. */
     private fun vista(): FragmentVista {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = host.get()
         val fragment = FragmentVista()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
@@ -111,6 +114,11 @@ class FragmentVistaTest {
         assertEquals(0, activity.requestedOrientation)
         fragment.click(R.id.bt3Siren)
         assertNull(field(fragment, "clickPlayer"))
+        fragment.click(R.id.bt1Police)
+        host.pause().resume()
+        assertTrue(fragment.rescueButton.isSelected && !fragment.policeButton.isSelected)
+        assertEquals(listOf(false, true), listOf(fragment.siren1Selected, fragment.siren4Selected))
+        assertEquals(R.drawable.custom_boton3, imageOf(fragment.siren1Button))
 
         prefs().edit().putBoolean("cbSonido", true).commit()
         val withSound = vista()
