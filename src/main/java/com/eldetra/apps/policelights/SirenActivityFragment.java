@@ -110,8 +110,8 @@ public final class SirenActivityFragment extends Fragment {
     }
 
     /**
-     * Index 0 and any index not matched by a case use the first table entry. Both intent extras
-     * default to 0.
+     * Index 0, index 5 (past the five-entry table) and any index not matched by a case use the
+     * first table entry. Both intent extras default to 0.
      */
     private int colorForIndex(final int index) {
         String hex;
@@ -133,7 +133,7 @@ public final class SirenActivityFragment extends Fragment {
                 break;
 
             case 5:
-                hex = cLights[5];
+                hex = cLights[0];
                 break;
 
             default:

@@ -67,6 +67,11 @@ class LightsScreenTest {
     }
 
     @Test
+    fun colourFivePastTheTableShowsTheFirstColour() {
+        assertEquals(listOf("red 100"), steps(lights("color1" to 5).get(), 1, R.id.lightsMain))
+    }
+
+    @Test
     fun splitScreenFlashesEachColourOnItsOwnHalf() {
         val activity = lights("sequence" to 0, "color1" to 1, "color2" to 2, split = true).get()
         assertEquals(listOf("blue|black 100", "black|black 100", "blue|black 100", "black|black 500",
