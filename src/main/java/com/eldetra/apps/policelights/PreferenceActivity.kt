@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -28,9 +29,9 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PreferenceActivity : AppCompatActivity() {
@@ -120,11 +121,12 @@ class PreferenceActivity : AppCompatActivity() {
             return
         }
 
-        // Initialize the ads SDK in the background, then load the ad on the UI thread
-        CoroutineScope(Dispatchers.IO).launch {
+        // Initialize the ads SDK in the background, then load the ad on the UI thread unless the
+        // activity has been destroyed by then
+        lifecycleScope.launch(Dispatchers.IO) {
             MobileAds.initialize(this@PreferenceActivity) {}
             // The load is handed back to the main thread once initialization returns.
-            runOnUiThread { loadInterstitial() }
+            withContext(Dispatchers.Main) { loadInterstitial() }
         }
     }
 
