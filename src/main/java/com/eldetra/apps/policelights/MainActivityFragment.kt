@@ -299,8 +299,8 @@ class MainActivityFragment : Fragment(), View.OnClickListener {
 
     private fun toggleOrientation() {
         val orientationEditor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-        // The orientation on screen before the switch is the one written to preferences, and the
-        // opposite one is then requested.
+        // ActivityInfo's value for the orientation on screen (portrait 1, landscape 0) is written,
+        // which the readers' 0 portrait, 1 landscape take as the opposite one, requested here.
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             orientationEditor.putInt("orientationScreen", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
