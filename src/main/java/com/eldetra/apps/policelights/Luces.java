@@ -3,9 +3,11 @@ package com.eldetra.apps.policelights;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,7 +35,7 @@ public class Luces extends Activity {
     int sirenType;
     int spareCounter = 0;
     Handler handler = new Handler();
-    Runnable autoStopTask = new LucesRunnable(this);
+    Runnable frameTask = new LucesRunnable(this);
     WindowManager.LayoutParams windowParams;
     Intent launchIntent;
     RelativeLayout rootLayout;
@@ -43,39 +45,37 @@ public class Luces extends Activity {
     private MediaPlayer sirenPlayer;
 
     // Paints the whole screen, or its two halves in split mode, for the given color code
-    private void applyColorPattern(int paramInt)
+    private void applyColorPattern(int colorCode)
     {
-        switch (paramInt)
+        switch (colorCode)
         {
             default:
                 if (!this.splitScreen)
                 {
-                    // -16777216 is opaque black (0xFF000000) and -16776961 is opaque blue
-                    // (0xFF0000FF).
-                    this.rootLayout.setBackgroundColor(-16777216);
+                    this.rootLayout.setBackgroundColor(Color.BLACK);
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16777216);
-                this.background2Layout.setBackgroundColor(-16777216);
+                this.background1Layout.setBackgroundColor(Color.BLACK);
+                this.background2Layout.setBackgroundColor(Color.BLACK);
                 return;
             case 0:
                 if (!this.splitScreen)
                 {
-                    this.rootLayout.setBackgroundColor(-16777216);
+                    this.rootLayout.setBackgroundColor(Color.BLACK);
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16777216);
-                this.background2Layout.setBackgroundColor(-16777216);
+                this.background1Layout.setBackgroundColor(Color.BLACK);
+                this.background2Layout.setBackgroundColor(Color.BLACK);
                 return;
             case 1:
                 if (!this.splitScreen)
                 {
-                    this.rootLayout.setBackgroundColor(-16776961);
+                    this.rootLayout.setBackgroundColor(Color.BLUE);
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16776961);
+                this.background1Layout.setBackgroundColor(Color.BLUE);
                 // In split mode colors 1, 3 and 6 light the first half, and 2, 5 and 7 the second.
-                this.background2Layout.setBackgroundColor(-16777216);
+                this.background2Layout.setBackgroundColor(Color.BLACK);
                 return;
             case 2:
                 if (!this.splitScreen)
@@ -83,7 +83,7 @@ public class Luces extends Activity {
                     this.rootLayout.setBackgroundColor(Color.rgb(255, 42, 42));
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16777216);
+                this.background1Layout.setBackgroundColor(Color.BLACK);
                 this.background2Layout.setBackgroundColor(Color.rgb(255, 42, 42));
                 return;
             case 3:
@@ -93,34 +93,33 @@ public class Luces extends Activity {
                     return;
                 }
                 this.background1Layout.setBackgroundColor(Color.rgb(255, 204, 0));
-                this.background2Layout.setBackgroundColor(-16777216);
+                this.background2Layout.setBackgroundColor(Color.BLACK);
                 return;
             case 4:
                 if (!this.splitScreen)
                 {
-                    // -1 is opaque white (0xFFFFFFFF).
-                    this.rootLayout.setBackgroundColor(-1);
+                    this.rootLayout.setBackgroundColor(Color.WHITE);
                     return;
                 }
                 // Split white alternates halves with altPhase, so codes 4 and 7 show differently
                 // even though both are white.
                 if (!this.altPhase)
                 {
-                    this.background1Layout.setBackgroundColor(-1);
-                    this.background2Layout.setBackgroundColor(-16777216);
+                    this.background1Layout.setBackgroundColor(Color.WHITE);
+                    this.background2Layout.setBackgroundColor(Color.BLACK);
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16777216);
-                this.background2Layout.setBackgroundColor(-1);
+                this.background1Layout.setBackgroundColor(Color.BLACK);
+                this.background2Layout.setBackgroundColor(Color.WHITE);
                 return;
             case 5:
                 if (!this.splitScreen)
                 {
-                    this.rootLayout.setBackgroundColor(-16776961);
+                    this.rootLayout.setBackgroundColor(Color.BLUE);
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16777216);
-                this.background2Layout.setBackgroundColor(-16776961);
+                this.background1Layout.setBackgroundColor(Color.BLACK);
+                this.background2Layout.setBackgroundColor(Color.BLUE);
                 return;
             case 6:
                 if (!this.splitScreen)
@@ -129,16 +128,16 @@ public class Luces extends Activity {
                     return;
                 }
                 this.background1Layout.setBackgroundColor(Color.rgb(255, 42, 42));
-                this.background2Layout.setBackgroundColor(-16777216);
+                this.background2Layout.setBackgroundColor(Color.BLACK);
                 return;
             case 7:
                 if (!this.splitScreen)
                 {
-                    this.rootLayout.setBackgroundColor(-1);
+                    this.rootLayout.setBackgroundColor(Color.WHITE);
                     return;
                 }
-                this.background1Layout.setBackgroundColor(-16777216);
-                this.background2Layout.setBackgroundColor(-1);
+                this.background1Layout.setBackgroundColor(Color.BLACK);
+                this.background2Layout.setBackgroundColor(Color.WHITE);
                 return;
         }
     }
@@ -325,30 +324,25 @@ public class Luces extends Activity {
      * Removes the pending task so it cannot run after finish().
      */
     final void stopLights() {
-        this.handler.removeCallbacks(this.autoStopTask);
+        this.handler.removeCallbacks(this.frameTask);
         finish();
     }
 
     private void startSiren() {
-        int rawRes;
         // With any type outside 1..4, sirenPlayer keeps its previous value; callers only call this
         // when the type is non-zero.
         switch (this.sirenType) {
             case 1:
-                rawRes = R.raw.wail;
-                sirenPlayer = MediaPlayer.create(this, rawRes);
+                sirenPlayer = MediaPlayer.create(this, R.raw.wail);
                 break;
             case 2:
-                rawRes = R.raw.yelp;
-                sirenPlayer = MediaPlayer.create(this, rawRes);
+                sirenPlayer = MediaPlayer.create(this, R.raw.yelp);
                 break;
             case 3:
-                rawRes = R.raw.piercer;
-                sirenPlayer = MediaPlayer.create(this, rawRes);
+                sirenPlayer = MediaPlayer.create(this, R.raw.piercer);
                 break;
             case 4:
-                rawRes = R.raw.hilo;
-                sirenPlayer = MediaPlayer.create(this, rawRes);
+                sirenPlayer = MediaPlayer.create(this, R.raw.hilo);
                 break;
         }
         this.sirenPlayer.setLooping(true);
@@ -366,11 +360,10 @@ public class Luces extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE; 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON. Both must
-        // be set before setContentView.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().addFlags(128);
+        // The window feature and flags must be set before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.launchIntent = this.getIntent();
         this.color1 = this.launchIntent.getIntExtra("nColor1", 0);
         this.color2 = this.launchIntent.getIntExtra("nColor2", 0);
@@ -384,14 +377,14 @@ public class Luces extends Activity {
         } else {
             this.setContentView(R.layout.luces_dividido);
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control the siren.
-        this.setVolumeControlStream(3);
+        // The volume keys control the siren.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         if (!splitScreen) {
-            this.rootLayout = (RelativeLayout)this.findViewById(R.id.rlLuces);
+            this.rootLayout = this.findViewById(R.id.rlLuces);
         } else {
-            this.splitRootLayout = (LinearLayout)this.findViewById(R.id.fondoLuces2);
-            this.background1Layout = (LinearLayout)this.findViewById(R.id.fondo1);
-            this.background2Layout = (LinearLayout)this.findViewById(R.id.fondo2);
+            this.splitRootLayout = this.findViewById(R.id.fondoLuces2);
+            this.background1Layout = this.findViewById(R.id.fondo1);
+            this.background2Layout = this.findViewById(R.id.fondo2);
         }
 
         this.windowParams = this.getWindow().getAttributes();
@@ -421,10 +414,10 @@ public class Luces extends Activity {
         super.onStart();
         if (!splitScreen) {
             // Starts from black before the first frame is drawn.
-            this.rootLayout.setBackgroundColor(-16777216);
+            this.rootLayout.setBackgroundColor(Color.BLACK);
         } else {
-            this.background1Layout.setBackgroundColor(-16777216);
-            this.background2Layout.setBackgroundColor(-16777216);
+            this.background1Layout.setBackgroundColor(Color.BLACK);
+            this.background2Layout.setBackgroundColor(Color.BLACK);
         }
 
         if (this.sirenType != 0) {
@@ -432,6 +425,6 @@ public class Luces extends Activity {
         }
 
         // The first frame runs 300 ms after onStart.
-        handler.postDelayed(autoStopTask, 300L);
+        handler.postDelayed(frameTask, 300L);
     }
 }
