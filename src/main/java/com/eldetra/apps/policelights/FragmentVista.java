@@ -2,6 +2,8 @@ package com.eldetra.apps.policelights;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -74,33 +76,33 @@ public class FragmentVista extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
 
-        // Configuration value 1 is portrait; it requests 0, landscape.
-        if (getResources().getConfiguration().orientation == 1) {
-            getActivity().setRequestedOrientation(0);
-            editor.putInt("orientacion", 0);
+        // Portrait requests landscape.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            editor.putInt("orientacion", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         // Read again after the first branch, but setRequestedOrientation does not change the
         // configuration right away, so only one branch runs.
-        if (getResources().getConfiguration().orientation == 2) {
-            getActivity().setRequestedOrientation(1);
-            editor.putInt("orientacion", 1);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            editor.putInt("orientacion", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         editor.commit();
     }
 
     /**
-     * Maps the current configuration to a requested-orientation value: portrait 1 gives 1,
-     * landscape 2 gives 0; any other value returns the field unchanged.
+     * Maps the current configuration to a requested-orientation value: portrait gives portrait,
+     * landscape gives landscape; any other value returns the field unchanged.
      */
     public int getOrientation() {
-        if (getResources().getConfiguration().orientation == 1) {
-            this.orientation = 1;
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            this.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 
-        if (getResources().getConfiguration().orientation == 2) {
-            this.orientation = 0;
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
         return this.orientation;
@@ -112,17 +114,17 @@ public class FragmentVista extends Fragment {
 
         // The views are looked up here, so this must run after the fragment view has been
         // inflated.
-        this.frequencySeekBar1 = (SeekBar)this.getView().findViewById(R.id.sbFrecuencias1);
-        this.frequencySeekBar2 = (SeekBar)this.getView().findViewById(R.id.sbFrecuencias2);
-        this.interruptorButton = (ImageButton)this.getView().findViewById(R.id.btInterruptor);
-        this.policeButton = (ImageButton)this.getView().findViewById(R.id.bt1Police);
-        this.rescueButton = (ImageButton)this.getView().findViewById(R.id.bt2Rescue);
-        this.siren1Button = (ImageButton)this.getView().findViewById(R.id.bt3Siren);
-        this.siren2Button = (ImageButton)this.getView().findViewById(R.id.bt4Siren);
-        this.siren3Button = (ImageButton)this.getView().findViewById(R.id.bt5Siren);
-        this.siren4Button = (ImageButton)this.getView().findViewById(R.id.bt6Siren);
-        this.rotateButton = (ImageButton)this.getView().findViewById(R.id.bt7Rotar);
-        this.menuButton = (ImageButton)this.getView().findViewById(R.id.bt8Menu);
+        this.frequencySeekBar1 = this.getView().findViewById(R.id.sbFrecuencias1);
+        this.frequencySeekBar2 = this.getView().findViewById(R.id.sbFrecuencias2);
+        this.interruptorButton = this.getView().findViewById(R.id.btInterruptor);
+        this.policeButton = this.getView().findViewById(R.id.bt1Police);
+        this.rescueButton = this.getView().findViewById(R.id.bt2Rescue);
+        this.siren1Button = this.getView().findViewById(R.id.bt3Siren);
+        this.siren2Button = this.getView().findViewById(R.id.bt4Siren);
+        this.siren3Button = this.getView().findViewById(R.id.bt5Siren);
+        this.siren4Button = this.getView().findViewById(R.id.bt6Siren);
+        this.rotateButton = this.getView().findViewById(R.id.bt7Rotar);
+        this.menuButton = this.getView().findViewById(R.id.bt8Menu);
 
         // The first bar only shows the value; the second one is the bar the user drags.
         this.frequencySeekBar1.setEnabled(false);
