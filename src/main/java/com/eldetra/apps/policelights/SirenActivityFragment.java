@@ -27,7 +27,7 @@ import resources.ViewIds;
  */
 public final class SirenActivityFragment extends Fragment {
 
-    private Intent inet;
+    private Intent intent;
 
     private SoundPool soundPool;
 
@@ -820,9 +820,9 @@ public final class SirenActivityFragment extends Fragment {
     public @NonNull
     View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        inet = requireActivity().getIntent();
+        intent = requireActivity().getIntent();
         View root;
-        if (!(splitScreen = inet.getBooleanExtra("splitScreen", false))) {
+        if (!(splitScreen = intent.getBooleanExtra("splitScreen", false))) {
             root = inflater.inflate(Layouts.sirenFragment, container, false);
         } else {
             root = inflater.inflate(Layouts.sirenFragmentSplit, container, false);
@@ -876,11 +876,11 @@ public final class SirenActivityFragment extends Fragment {
 
         // Every extra falls back to a default: color index 0, sequence 0, no siren, and maximum
         // brightness turned on.
-        final int color1Index = inet.getIntExtra("color1", 0);
-        final int color2Index = inet.getIntExtra("color2", 0);
-        sequence = inet.getIntExtra("sequence", 0);
-        sirenType = inet.getIntExtra("siren", 0);
-        final boolean setMaxBrightness = inet.getBooleanExtra("maxBrightnessSiren", true);
+        final int color1Index = intent.getIntExtra("color1", 0);
+        final int color2Index = intent.getIntExtra("color2", 0);
+        sequence = intent.getIntExtra("sequence", 0);
+        sirenType = intent.getIntExtra("siren", 0);
+        final boolean setMaxBrightness = intent.getBooleanExtra("maxBrightnessSiren", true);
 
         initColors(color1Index, color2Index);
 
@@ -897,7 +897,7 @@ public final class SirenActivityFragment extends Fragment {
 
         // This view is looked up in both layout modes, and tapping it closes the activity.
         lightsMain = view.findViewById(ViewIds.lightsMain);
-        lightsMain.setOnClickListener(view1 -> SirenActivityFragment.this.closeActivity(view1));
+        lightsMain.setOnClickListener(this::closeActivity);
 
         if(setMaxBrightness){
             setMaxBrightness();
