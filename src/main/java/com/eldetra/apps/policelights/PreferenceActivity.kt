@@ -81,7 +81,7 @@ class PreferenceActivity : AppCompatActivity() {
             }
         }
         // Only API 35 sets a bar color here; below 35 enableEdgeToEdge is called instead.
-        if (Build.VERSION.SDK_INT == 35) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.navigationBarColor = getColor(R.color.navigation_bar)
         }
         setContentView(R.layout.activity_preference)
@@ -108,7 +108,7 @@ class PreferenceActivity : AppCompatActivity() {
         // The lambda reads callback, which is assigned by the time any back press can run it.
         registerBackCallback()
         if (defaultSharedPrefs.getBoolean("maxBrightnessStart", false)) setMaxBrightness()
-        if (Build.VERSION.SDK_INT < 35) enableEdgeToEdge()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) enableEdgeToEdge()
         applyWindowInsets()
         configureSystemBars()
     }
@@ -141,7 +141,7 @@ class PreferenceActivity : AppCompatActivity() {
             return@setOnApplyWindowInsetsListener windowInsets
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = false
         }
     }

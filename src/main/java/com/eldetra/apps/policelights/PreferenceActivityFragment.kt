@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
-import com.eldetra.apps.policelights.PreferenceActivity
 
 class PreferenceActivityFragment : PreferenceFragmentCompat() {
 
